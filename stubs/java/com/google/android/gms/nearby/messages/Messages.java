@@ -74,21 +74,20 @@ public class Messages {
     }
 
     public PendingResult<Status> unpublish(GoogleApiClient client, Message message) {
-        if (client.isConnected()) {
-            for (Entry publication : new ArrayList<>(published)) {
-                if (publication.client == client && publication.message == message) {
-                    remove(publication);
-                }
-            }
-        }
-        return result(client);
+        return end(client, published, message);
     }
 
     public PendingResult<Status> unsubscribe(GoogleApiClient client, MessageListener listener) {
+        return end(client, subscribed, listener);
+    }
+
+    /** Ends the client's entries in the list that hold this message or listener. */
+    private PendingResult<Status> end(GoogleApiClient client, List<Entry> entries, Object messageOrListener) {
         if (client.isConnected()) {
-            for (Entry subscription : new ArrayList<>(subscribed)) {
-                if (subscription.client == client && subscription.listener == listener) {
-                    remove(subscription);
+            for (Entry entry : new ArrayList<>(entries)) {
+                if (entry.client == client
+                        && (entry.message == messageOrListener || entry.listener == messageOrListener)) {
+                    remove(entry);
                 }
             }
         }
