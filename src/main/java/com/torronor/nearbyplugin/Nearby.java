@@ -134,6 +134,10 @@ public class Nearby extends Fragment implements GoogleApiClient.ConnectionCallba
             mGoogleApiClient.connect();
         }
         else {
+            // An earlier message is unpublished first, so only the newest one is broadcast.
+            if (mPubMessage != null) {
+                com.google.android.gms.nearby.Nearby.Messages.unpublish(mGoogleApiClient, mPubMessage);
+            }
             // Stored in a field so Stop can unpublish the exact same Message object.
             mPubMessage = new Message(message.getBytes());
             // Creates a PublishOptions with an onExpired callback that handles when we stop publishing.
@@ -241,7 +245,7 @@ public class Nearby extends Fragment implements GoogleApiClient.ConnectionCallba
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Must equal the request code passed to startResolutionForResult in ErrorCheckingCallback.
+        // Must equal the request code passed to startIntentSenderForResult in ErrorCheckingCallback.
         if (requestCode == REQUEST_RESOLVE_ERROR) {
 
             if (resultCode == Activity.RESULT_OK) {
@@ -310,7 +314,7 @@ public class Nearby extends Fragment implements GoogleApiClient.ConnectionCallba
                     // Let the user resolve the error; the outcome arrives in onActivityResult.
                     if (status.hasResolution()) {
                         try {
-                            status.startResolutionForResult(UnityPlayer.currentActivity, REQUEST_RESOLVE_ERROR);
+                            startIntentSenderForResult(status.getResolution().getIntentSender(), REQUEST_RESOLVE_ERROR, null, 0, 0, 0, null);
                         } catch (IntentSender.SendIntentException e) {
                              LogUnity(method + " failed with exception: " + e);
                         }

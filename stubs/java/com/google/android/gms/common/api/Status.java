@@ -1,7 +1,6 @@
 package com.google.android.gms.common.api;
 
-import android.app.Activity;
-import android.content.IntentSender;
+import android.app.PendingIntent;
 
 /**
  * Part of the stand-in for Google Play services: the outcome of a call. The in-process exchange asks no user for
@@ -25,8 +24,8 @@ public class Status {
         return false;
     }
 
-    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        throw new IntentSender.SendIntentException("no resolution for " + this);
+    public PendingIntent getResolution() {
+        return null;
     }
 
     @Override
