@@ -15,10 +15,10 @@ import java.util.Calendar;
  */
 public class localNotification {
 	/**
-	 * unixTime is a delay in seconds from now, not an absolute time. For example, 3600 fires one
-	 * hour after the call.
+	 * delaySeconds counts from now, not from an absolute time. For example, 3600 fires one hour
+	 * after the call.
 	 */
-	public void sendNotification(String titleMsg, String message, int unixTime, int primary_key) {
+	public void sendNotification(String titleMsg, String message, int delaySeconds, int primary_key) {
 
 		Log.i("Unity", "SendNotificationStart");
 
@@ -31,10 +31,10 @@ public class localNotification {
         // distinguish alarms.
         intent.putExtra("PRIMARY_KEY", primary_key);
 
-        //現在時刻からunixTime秒後の時間を指定
+        //現在時刻からdelaySeconds秒後の時間を指定
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        calendar.add(Calendar.SECOND, unixTime);
+        calendar.add(Calendar.SECOND, delaySeconds);
         
     	//AlarmManagerにBroadcastReceiverを登録
         PendingIntent sender = PendingIntent.getBroadcast(context, primary_key, intent, PendingIntent.FLAG_UPDATE_CURRENT);
