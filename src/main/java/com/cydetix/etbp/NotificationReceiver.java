@@ -25,7 +25,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         String message = intent.getStringExtra("MESSAGE");
         // PRIMARY_KEY becomes the notification id, with 0 when absent. A later alarm with the same
         // key replaces the shown notification instead of adding one.
-        Integer primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
+        int primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
 
         // 通知からアプリを起動するための処理
         Intent ni = new Intent(Intent.ACTION_MAIN);
