@@ -154,9 +154,9 @@ public class Nearby extends Fragment implements GoogleApiClient.ConnectionCallba
                     }).build();
 
             // Call to the Google Services Api to let us publish
-            PendingResult<Status> m_PublishResult = com.google.android.gms.nearby.Nearby.Messages.publish(mGoogleApiClient, mPubMessage, options);
+            PendingResult<Status> publishResult = com.google.android.gms.nearby.Nearby.Messages.publish(mGoogleApiClient, mPubMessage, options);
             // Since the publish function operates asynchronously we specify what it should do when the result comes back
-            m_PublishResult.setResultCallback(new ResultCallback<Status>() {
+            publishResult.setResultCallback(new ResultCallback<Status>() {
                 @Override
                 public void onResult(@NonNull Status status) {
                     if (status.isSuccess()) {
@@ -197,9 +197,9 @@ public class Nearby extends Fragment implements GoogleApiClient.ConnectionCallba
 
             // The same listener is later passed to unsubscribe in Stop, so it must not be
             // recreated between the two calls.
-            PendingResult<Status> m_SubscribeResult = com.google.android.gms.nearby.Nearby.Messages.subscribe(mGoogleApiClient, mMessageListener, options);
+            PendingResult<Status> subscribeResult = com.google.android.gms.nearby.Nearby.Messages.subscribe(mGoogleApiClient, mMessageListener, options);
 
-            m_SubscribeResult.setResultCallback(new ResultCallback<Status>() {
+            subscribeResult.setResultCallback(new ResultCallback<Status>() {
                 @Override
                 public void onResult(@NonNull Status status) {
                     if (status.isSuccess()) {
@@ -222,8 +222,8 @@ public class Nearby extends Fragment implements GoogleApiClient.ConnectionCallba
         UnityPlayer.UnitySendMessage("NearbyReceiver", "OnConnectSuccess", "");
         // The pending request resumes only if this check succeeds. If the user must consent first,
         // a resolution dialog opens and the result comes back with REQUEST_RESOLVE_ERROR.
-        PendingResult<Status> m_PermissionResult = com.google.android.gms.nearby.Nearby.Messages.getPermissionStatus(mGoogleApiClient);
-        m_PermissionResult.setResultCallback(new ErrorCheckingCallback("getPermissionStatus", new Runnable() {
+        PendingResult<Status> permissionResult = com.google.android.gms.nearby.Nearby.Messages.getPermissionStatus(mGoogleApiClient);
+        permissionResult.setResultCallback(new ErrorCheckingCallback("getPermissionStatus", new Runnable() {
                             @Override
                             public void run() {
                                 if (m_State == eState.SubscribingPending) {
