@@ -274,9 +274,9 @@ public class Nearby extends Fragment implements GoogleApiClient.ConnectionCallba
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         UnityPlayer.UnitySendMessage("NearbyReceiver", "OnConnectSuspended", "");
-        LogUnity("Connection suspended. Error code: " + i);
+        LogUnity("Connection suspended. Error code: " + cause);
     }
 
     /**
